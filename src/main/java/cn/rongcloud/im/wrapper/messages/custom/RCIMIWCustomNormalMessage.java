@@ -72,7 +72,7 @@ public class RCIMIWCustomNormalMessage extends MessageContent {
         setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
         setMentionedInfo(ParcelUtils.readFromParcel(in, MentionedInfo.class));
         // The flag travels as an int; any value other than 1 reads back as false.
-        setDestruct(ParcelUtils.readIntFromParcel(in) == 1 ? true : false);
+        setDestruct(ParcelUtils.readIntFromParcel(in) == 1);
         setDestructTime(ParcelUtils.readLongFromParcel(in));
         setExtra(ParcelUtils.readFromParcel(in));
     }
